@@ -4,6 +4,8 @@ import android.app.IntentService;
 import android.content.Intent;
 import android.content.SharedPreferences;
 
+import com.google.android.gms.iid.InstanceID;
+
 import okhttp3.FormBody;
 import okhttp3.OkHttpClient;
 import okhttp3.Request;
@@ -28,7 +30,8 @@ try{
     // sendRegistrationToServer reads sp, so this must run first in the same instance.
     sp = this.getSharedPreferences("init", 0);
     spe = sp.edit();
-
+    String token = InstanceID.getInstance(this).getToken(getString(R.string.gcm_sender_id), "GCM");
+    sendRegistrationToServer(token, getString(R.string.gcm_server));
 }catch (Exception ex){}
 
 
