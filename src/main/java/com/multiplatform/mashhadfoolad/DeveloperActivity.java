@@ -419,6 +419,8 @@ public class DeveloperActivity extends AppCompatActivity {
 
     public class asynctask extends AsyncTask<Boolean, Boolean, Boolean> {
         int error=0;
+        // slides read in the background; the pager's list takes them on the main thread
+        LinkedList<MultiPlatformObject> slides=new LinkedList<MultiPlatformObject>();
 
         protected void onPreExecute() {
             super.onPreExecute();
@@ -471,7 +473,7 @@ public class DeveloperActivity extends AppCompatActivity {
                             ww.image = jobji.getString("link");
                             ww.url=jobji.getString("url");
 
-                            mListItem.add(ww);
+                            slides.add(ww);
 
                         } catch (Exception e) {
                         } else {
@@ -499,6 +501,7 @@ public class DeveloperActivity extends AppCompatActivity {
             try {
                 {
                     if (connected) {
+                        mListItem.addAll(slides);
                         adapter.notifyDataSetChanged();
                         String t1 = "<html>" + head1 + "<body dir=RTL style=\"text-align:justify;direction:rtl;color: #000000\" ><p dir=RTL align=\"justify\">" + mListItem.get(0).content + "</p> </body></html>";
                         WebSettings settings = webview.getSettings();

@@ -59,7 +59,7 @@ public abstract class AppTest {
                     String[] kv = pair.split("=", 2);
                     form.put(kv[0], kv.length > 1 ? URLDecoder.decode(kv[1], StandardCharsets.UTF_8) : "");
                 }
-                form.put("url", request.getPath());
+                form.put("url", request.getRequestLine().split(" ")[1]);
                 posts.add(form);
                 String answer = answers.get(form.get("num"));
                 return answer == null ? new MockResponse().setResponseCode(404) : new MockResponse().setBody(answer);
