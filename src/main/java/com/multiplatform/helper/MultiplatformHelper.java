@@ -11,6 +11,10 @@ import androidx.appcompat.widget.Toolbar;
 
 import com.multiplatform.mashhadfoolad.R;
 
+import okhttp3.FormBody;
+import okhttp3.OkHttpClient;
+import okhttp3.Request;
+
 public class MultiplatformHelper {
 
     /**
@@ -41,5 +45,22 @@ public class MultiplatformHelper {
         TextView title_tv = activity.findViewById(R.id.title);
         title_tv.setTypeface(Typeface.createFromAsset(activity.getAssets(), "yekan.ttf"));
         title_tv.setText(title);
+    }
+
+    /**
+     * Posts the given name/value pairs and the stored user_id to the webservice. Returns the
+     * answer's text, or null when there is none.
+     */
+    public static String postRequest(Context ctx, String... fields) {
+        FormBody.Builder form = new FormBody.Builder();
+        for (int i = 0; i + 1 < fields.length; i += 2)
+            form.add(fields[i], fields[i + 1]);
+        form.add("user_id", ctx.getSharedPreferences("init", Context.MODE_PRIVATE).getString("user_id", ""));
+        try {
+            Request request = new Request.Builder().url(ctx.getString(R.string.webservice)).post(form.build()).build();
+            return new OkHttpClient().newCall(request).execute().body().string();
+        } catch (Exception ex) {
+            return null;
+        }
     }
 }

@@ -2,7 +2,6 @@ package com.multiplatform.mashhadfoolad;
 
 import android.content.Context;
 import android.content.Intent;
-import android.content.SharedPreferences;
 import android.os.AsyncTask;
 import android.os.Bundle;
 import android.view.View;
@@ -19,11 +18,6 @@ import com.multiplatform.model.PostObject;
 
 import java.util.LinkedList;
 
-import okhttp3.FormBody;
-import okhttp3.OkHttpClient;
-import okhttp3.Request;
-import okhttp3.RequestBody;
-
 import org.json.JSONException;
 import org.json.JSONObject;
 
@@ -36,8 +30,6 @@ public class NewsListActivity extends AppCompatActivity {
     static final String NEWS_NUM = "19";
 
     Context ctx;
-    SharedPreferences sp;
-    String webservice = "";
     LinkedList<PostObject> mlist = new LinkedList<>();
     NewsAdapter adapter;
     View loading;
@@ -48,8 +40,6 @@ public class NewsListActivity extends AppCompatActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.news_layout);
         ctx = this;
-        sp = getSharedPreferences("init", 0);
-        webservice = getString(R.string.webservice);
         MultiplatformHelper.set_toolbar(this, getString(R.string.news));
         loading = findViewById(R.id.loading);
         error_msg = findViewById(R.id.error_msg);
@@ -68,18 +58,6 @@ public class NewsListActivity extends AppCompatActivity {
         new asynctask_client().execute();
     }
 
-    public String postRequest(String num) {
-        RequestBody requestBody = new FormBody.Builder()
-                .add("num", num)
-                .add("user_id", sp.getString("user_id", ""))
-                .build();
-        try {
-            Request request = new Request.Builder().url(webservice).post(requestBody).build();
-            return new OkHttpClient().newCall(request).execute().body().string();
-        } catch (Exception ex) {
-            return null;
-        }
-    }
 
     /**
      * error: 1 no or empty answer, 2 result not "true", 3 bad JSON.
@@ -96,7 +74,7 @@ public class NewsListActivity extends AppCompatActivity {
 
         @Override
         protected Boolean doInBackground(Boolean... param) {
-            String respond = postRequest(NEWS_NUM);
+            String respond = MultiplatformHelper.postRequest(ctx, "num", NEWS_NUM);
             if (respond == null || respond.trim().equals("")) {
                 error = 1;
                 return false;

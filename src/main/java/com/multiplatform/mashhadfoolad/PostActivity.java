@@ -1,7 +1,6 @@
 package com.multiplatform.mashhadfoolad;
 
 import android.content.Context;
-import android.content.SharedPreferences;
 import android.os.AsyncTask;
 import android.os.Bundle;
 import android.view.View;
@@ -20,11 +19,6 @@ import com.nostra13.universalimageloader.core.ImageLoader;
 
 import java.util.LinkedList;
 
-import okhttp3.FormBody;
-import okhttp3.OkHttpClient;
-import okhttp3.Request;
-import okhttp3.RequestBody;
-
 import org.json.JSONException;
 import org.json.JSONObject;
 
@@ -35,8 +29,6 @@ import org.json.JSONObject;
 public class PostActivity extends AppCompatActivity {
 
     Context ctx;
-    SharedPreferences sp;
-    String webservice = "";
     String post_id = "";
     View loading;
     TextView error_msg;
@@ -46,8 +38,6 @@ public class PostActivity extends AppCompatActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.post_layout);
         ctx = this;
-        sp = getSharedPreferences("init", 0);
-        webservice = getString(R.string.webservice);
         post_id = getIntent().getStringExtra("post_id");
         MultiplatformHelper.set_toolbar(this, getIntent().getStringExtra("title"));
         loading = findViewById(R.id.loading);
@@ -64,19 +54,6 @@ public class PostActivity extends AppCompatActivity {
         return "20";
     }
 
-    public String postRequest(String num) {
-        RequestBody requestBody = new FormBody.Builder()
-                .add("num", num)
-                .add("post_id", post_id)
-                .add("user_id", sp.getString("user_id", ""))
-                .build();
-        try {
-            Request request = new Request.Builder().url(webservice).post(requestBody).build();
-            return new OkHttpClient().newCall(request).execute().body().string();
-        } catch (Exception ex) {
-            return null;
-        }
-    }
 
     /**
      * error: 1 no or empty answer (the cached copy is shown if there is one), 2 result not "true"
@@ -94,7 +71,7 @@ public class PostActivity extends AppCompatActivity {
 
         @Override
         protected Boolean doInBackground(Boolean... param) {
-            String respond = postRequest(request_num());
+            String respond = MultiplatformHelper.postRequest(ctx, "num", request_num(), "post_id", post_id);
             if (respond == null || respond.trim().equals("")) {
                 error = 1;
                 LinkedList<PostObject> cached = OfflineHelper.get_post(ctx, post_id);

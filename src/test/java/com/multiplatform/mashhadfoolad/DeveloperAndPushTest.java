@@ -66,7 +66,10 @@ public class DeveloperAndPushTest extends AppTest {
         idleFor(4000);
         assertEquals(1, pager.getCurrentItem());
         idleFor(500);
-        assertEquals(View.VISIBLE, DeveloperActivity.sliderFragment1.getView().findViewById(R.id.text1).getVisibility());
+        View slide = DeveloperActivity.sliderFragment1.getView();
+        assertEquals(View.VISIBLE, slide.findViewById(R.id.text1).getVisibility());
+        slide.findViewById(R.id.logo).performClick();
+        assertEquals("http://studio.example/1", nextStarted(developer).getDataString());
         developer.finish();
 
         noServer();
