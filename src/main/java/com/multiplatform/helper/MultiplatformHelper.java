@@ -18,8 +18,8 @@ import okhttp3.Request;
 public class MultiplatformHelper {
 
     /**
-     * Opens a share chooser whose text is the link followed by the package name, e.g. a store
-     * address ending in "?id=".
+     * Opens a share chooser whose text is the title, then the link followed by the package name
+     * (the link is a store address ending in "?id=").
      */
     public static void share_app(String title, String link, String package_name, Context ctx) {
         Intent intent = new Intent(Intent.ACTION_SEND);
