@@ -27,10 +27,10 @@ import org.robolectric.shadows.ShadowToast;
 public class HomeActivityTest extends AppTest {
 
     static final String MENU = "{\"result\":\"true\",\"menu\":["
-            + item("1", "Club", "0", "http://mashhadfoolad.example/img/club.png", "custom", "0", "http://x.example/")
+            + item("1", "Club", "0", "http://club.example/img/club.png", "custom", "0", "http://x.example/")
             + "," + item("2", "History", "1", "", "page", "201", "")
             + "," + item("3", "Match report", "0", "", "post", "101", "")
-            + "," + item("4", "Website", "0", "", "custom", "0", "http://mashhadfoolad.example/")
+            + "," + item("4", "Website", "0", "", "custom", "0", "http://club.example/")
             + "," + item("5", "Soon", "0", "", "custom", "0", "#")
             + "," + item("6", "Hidden", "0", "*", "custom", "0", "#") + "]}";
 
@@ -41,7 +41,7 @@ public class HomeActivityTest extends AppTest {
                 + object + "\",\"object_id\":\"" + object_id + "\",\"url\":\"" + url + "\"}";
     }
 
-    static final String UP_TO_DATE = "{\"result\":\"true\",\"title\":\"1\",\"content\":\"http://mashhadfoolad.example/app.apk\"}";
+    static final String UP_TO_DATE = "{\"result\":\"true\",\"title\":\"1\",\"content\":\"http://club.example/app.apk\"}";
 
     HomeActivity123 home;
 
@@ -169,7 +169,7 @@ public class HomeActivityTest extends AppTest {
         tap(2);
         Intent view = nextStarted(home);
         assertEquals(Intent.ACTION_VIEW, view.getAction());
-        assertEquals("http://mashhadfoolad.example/", view.getDataString());
+        assertEquals("http://club.example/", view.getDataString());
         tap(3);
         assertEquals(null, nextStarted(home));
         assertEquals(home.getString(R.string.no_menu), home.error_msg.getText().toString());
@@ -183,13 +183,13 @@ public class HomeActivityTest extends AppTest {
         waitFor(() -> home.getString(R.string.your_version_is_uptodate).equals(ShadowToast.getTextOfLatestToast()));
         assertEquals(View.GONE, home.findViewById(R.id.update_icon_tv).getVisibility());
 
-        answers.put("17", "{\"result\":\"true\",\"title\":\"2\",\"content\":\"http://mashhadfoolad.example/app.apk\"}");
+        answers.put("17", "{\"result\":\"true\",\"title\":\"2\",\"content\":\"http://club.example/app.apk\"}");
         home.findViewById(R.id.update_btn).performClick();
         waitFor(() -> home.findViewById(R.id.update_icon_tv).getVisibility() == View.VISIBLE);
         AlertDialog dialog = (AlertDialog) ShadowDialog.getLatestDialog();
         dialog.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
         idleFor(10);
-        assertEquals("http://mashhadfoolad.example/app.apk", nextStarted(home).getDataString());
+        assertEquals("http://club.example/app.apk", nextStarted(home).getDataString());
     }
 
     Dialog openContactForm() {

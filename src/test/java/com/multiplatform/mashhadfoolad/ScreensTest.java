@@ -28,8 +28,8 @@ public class ScreensTest extends AppTest {
             + "\"image\":\"\",\"thumbnail\":\"\"}]}";
 
     static final String POST = "{\"result\":\"true\",\"post\":[{\"post_id\":\"101\",\"title\":\"We won\","
-            + "\"content\":\"<p>Three&nbsp;goals</p>\",\"image1\":\"http://mashhadfoolad.example/img/a.png\","
-            + "\"image2\":\"http://mashhadfoolad.example/img/b.png\",\"image3\":\"\",\"image4\":\"null\",\"image5\":\"\","
+            + "\"content\":\"<p>Three&nbsp;goals</p>\",\"image1\":\"http://club.example/img/a.png\","
+            + "\"image2\":\"http://club.example/img/b.png\",\"image3\":\"\",\"image4\":\"null\",\"image5\":\"\","
             + "\"date\":\"2020-03-21 14:05:00\",\"category_id\":\"-1\"}]}";
 
     HomeActivity123 home() {
