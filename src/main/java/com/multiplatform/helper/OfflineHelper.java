@@ -269,20 +269,21 @@ public class OfflineHelper {
     }
 
     /**
-     * The static field is assigned before opening, so it stays non-null even when this returns
-     * false. Later callers' null checks then no longer retry.
+     * The static field is cleared again when this returns false, so later callers retry.
      */
     public static boolean create_database_helper(Context cxt) {
         database = new DataBaseHelper(cxt);
         try {
             database.createDataBase();
         } catch (IOException ioe) {
+            database = null;
             return false;
         }
         try {
             database.openDataBase();
             return true;
         } catch (SQLException sqle) {
+            database = null;
             return false;
         }
     }

@@ -204,8 +204,6 @@ public class DeveloperActivity extends AppCompatActivity {
 
 
     public String convertStandardJSONString(String data_json){
-        data_json=data_json.replace("\\", "/");
-        data_json=data_json.replace("\\", "");
         data_json=data_json.replace("\"{", "{");
         data_json=data_json.replace("}\",", "},");
         data_json=data_json.replace("}\"", "}");
@@ -504,7 +502,7 @@ public class DeveloperActivity extends AppCompatActivity {
                         mListItem.addAll(slides);
                         adapter.notifyDataSetChanged();
                         String t1 = "<html>" + head1 + "<body dir=RTL style=\"text-align:justify;direction:rtl;color: #000000\" ><p dir=RTL align=\"justify\">" + mListItem.get(0).content + "</p> </body></html>";
-                        WebSettings settings = webview.getSettings();
+                        WebSettings settings = webview2.getSettings();
                         settings.setDefaultTextEncodingName("utf-8");
                         settings.setLoadWithOverviewMode(true);
                         webview2.loadDataWithBaseURL(null, t1, "text/html", "UTF-8", null);

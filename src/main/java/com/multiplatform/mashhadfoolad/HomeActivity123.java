@@ -255,7 +255,7 @@ public class HomeActivity123 extends AppCompatActivity {
                 if(refreshing == false)
                 {
                     // A pull from the top reloads from index 0 and replaces the list. A pull from
-                    // the bottom passes the current size so results are appended.
+                    // the bottom passes the current size so only the items past it are appended.
                     if(direction == SwipyRefreshLayoutDirection.TOP)
                         new asynctask_client(0).execute();
                     else
@@ -382,7 +382,12 @@ public class HomeActivity123 extends AppCompatActivity {
                     {
                         Parser.get_menu_array(ctx,menu,temp_list);
                     }
-                    catch(Exception ex){}
+                    catch(Exception ex)
+                    {
+                        temp_list = OfflineHelper.get_menu(ctx,"0");
+                        error = 3;
+                        return false;
+                    }
                     // The cache is wiped before the new items are stored, so a successful load
                     // fully replaces the stored menu tree.
                     OfflineHelper.clear_db(ctx);
@@ -418,11 +423,14 @@ public class HomeActivity123 extends AppCompatActivity {
         protected void onPreExecute() {
             super.onPreExecute();
             // A full reload empties the grid first so the loading view appears, because it is
-            // shown only for an empty list.
+            // shown only for an empty list, and leaves any submenu for the root it loads.
             if(index == 0)
             {
                 mlist.clear();
                 adapter.notifyDataSetChanged();
+                while(parent_list.size() > 1)
+                    parent_list.removeLast();
+                findViewById(R.id.back_btn).setVisibility(View.GONE);
             }
             if(mlist.size() == 0)
                 show_loading();
@@ -438,7 +446,7 @@ public class HomeActivity123 extends AppCompatActivity {
             {
                 mlist.clear();
             }
-            mlist.addAll(temp_list);
+            mlist.addAll(temp_list.subList(Math.min(index, temp_list.size()), temp_list.size()));
             adapter.mList = mlist;
             // With cached items still on screen, a connection error only shows a red snackbar.
             // With nothing shown, the inline message takes the place of the grid.
@@ -663,11 +671,11 @@ public class HomeActivity123 extends AppCompatActivity {
         }
         else if(parent_list.size() > 1)
         {
+            if(is_animating == true)
+                return;
             if(parent_list.size() == 2)
                 findViewById(R.id.back_btn).setVisibility(View.GONE);
             LinkedList<PostObject> temp = new LinkedList<>();
-            if(is_animating == true)
-                return;
             parent_list.removeLast();
             temp = OfflineHelper.get_menu(ctx,parent_list.get(parent_list.size()-1));
             exit_gridview_animation(temp);

@@ -13,10 +13,14 @@ import android.app.Notification;
 import android.app.NotificationManager;
 import android.content.Intent;
 import android.content.SharedPreferences;
+import android.os.AsyncTask;
 import android.view.View;
 import android.webkit.WebView;
 
 import androidx.viewpager.widget.ViewPager;
+
+import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.TimeUnit;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
@@ -75,6 +79,25 @@ public class DeveloperAndPushTest extends AppTest {
         noServer();
         DeveloperActivity again = Robolectric.buildActivity(DeveloperActivity.class).setup().get();
         assertTrue(shown(again, R.id.content).contains("We build apps\nfor you"));
+    }
+
+    @Test
+    public void sliderTurnedWhileSlidesLoadStillMatchesItsAdapter() throws Exception {
+        answers.put("1", DEVELOPER);
+        CountDownLatch hold = new CountDownLatch(1), done = new CountDownLatch(1);
+        AsyncTask.SERIAL_EXECUTOR.execute(() -> {
+            try {
+                hold.await();
+            } catch (InterruptedException e) {
+            }
+        });
+        DeveloperActivity developer = openDeveloper();
+        hold.countDown();
+        AsyncTask.SERIAL_EXECUTOR.execute(done::countDown);
+        assertTrue(done.await(15, TimeUnit.SECONDS));
+        ViewPager pager = developer.findViewById(R.id.pager);
+        pager.setCurrentItem(1, true);
+        waitFor(() -> pager.getAdapter().getCount() == 6);
     }
 
     AlertDialog contactDialog(DeveloperActivity developer, int button) {

@@ -119,14 +119,18 @@ public class HomeActivityTest extends AppTest {
     }
 
     @Test
-    public void pullFromBottomAppendsAndFromTopReloads() throws Exception {
+    public void pullFromBottomAppendsOnlyNewItemsAndFromTopReloads() throws Exception {
         startWithMenu();
         Field listener = SwipyRefreshLayout.class.getDeclaredField("mListener");
         listener.setAccessible(true);
         SwipyRefreshLayout.OnRefreshListener refresh = (SwipyRefreshLayout.OnRefreshListener) listener.get(home.refresh_layout);
+        answers.put("18", MENU.replace("]}", "," + item("7", "Tickets", "0", "", "custom", "0", "#") + "]}"));
         refresh.onRefresh(SwipyRefreshLayoutDirection.BOTTOM);
-        waitFor(() -> home.gridview.getAdapter().getCount() == 8);
-        assertEquals("Club", title(home.gridview, 4));
+        waitFor(() -> home.gridview.getAdapter().getCount() != 4);
+        assertEquals(5, home.gridview.getAdapter().getCount());
+        assertEquals("Soon", title(home.gridview, 3));
+        assertEquals("Tickets", title(home.gridview, 4));
+        answers.put("18", MENU);
         refresh.onRefresh(SwipyRefreshLayoutDirection.TOP);
         waitFor(() -> home.gridview.getAdapter().getCount() == 4);
     }
