@@ -18,11 +18,11 @@ class NewsHolder {
     
     public NewsHolder(View row) {
         
-        date = (TextView) row.findViewById(R.id.date);
-        title = (TextView) row.findViewById(androidx.media.R.id.title);
-        content = (TextView) row.findViewById(com.google.android.material.R.id.content);
+        date = row.findViewById(R.id.date);
+        title = row.findViewById(androidx.media.R.id.title);
+        content = row.findViewById(com.google.android.material.R.id.content);
         divider = row.findViewById(R.id.divider);
-        circle_image = (CircleImageView) row.findViewById(R.id.circle_image);
+        circle_image = row.findViewById(R.id.circle_image);
 
     }
 

@@ -23,15 +23,15 @@ public class PostHolder{
     View loading,main_cnt,image_cnt;
     
     public PostHolder(View row) {
-        title = (TextView) row.findViewById(R.id.title_tv);
-		desc = (TextView) row.findViewById(R.id.desc_tv);
-		image = (ImageView) row.findViewById(R.id.img);
-		loading = (View) row.findViewById(R.id.loading);
-		main_cnt = (View) row.findViewById(R.id.main_cnt);
-		image_cnt = (View) row.findViewById(R.id.image_cnt);
+        title = row.findViewById(R.id.title_tv);
+		desc = row.findViewById(R.id.desc_tv);
+		image = row.findViewById(R.id.img);
+		loading = row.findViewById(R.id.loading);
+		main_cnt = row.findViewById(R.id.main_cnt);
+		image_cnt = row.findViewById(R.id.image_cnt);
 
-		pager = (ViewPager) row.findViewById(R.id.pager);
-		indicator = (ViewPagerIndicator) row.findViewById(R.id.indicator);
+		pager = row.findViewById(R.id.pager);
+		indicator = row.findViewById(R.id.indicator);
 	}
 
 

@@ -39,10 +39,10 @@ public class SliderFragment_developer extends Fragment {
     public View onCreateView(final LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View rootView = inflater.inflate(R.layout.fragment_developer, container, false);
 
-        logo = (ImageView) rootView.findViewById(R.id.logo);
-        bg = (ImageView) rootView.findViewById(R.id.bg);
-        text1 = (TextView) rootView.findViewById(R.id.text1);
-        text2 = (TextView) rootView.findViewById(androidx.media.R.id.text2);
+        logo = rootView.findViewById(R.id.logo);
+        bg = rootView.findViewById(R.id.bg);
+        text1 = rootView.findViewById(R.id.text1);
+        text2 = rootView.findViewById(androidx.media.R.id.text2);
         // An arguments bundle must be set before the view is created; "main" defaults to true when
         // absent.
         link = getArguments().getString("link");

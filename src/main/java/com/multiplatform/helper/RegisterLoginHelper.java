@@ -207,7 +207,7 @@ public class RegisterLoginHelper {
                 if (dialog != null) {
                     dialog.dismiss();
                 }
-                DrawerLayout drawer = ((DrawerLayout) ((Activity) ctx).findViewById(R.id.drawer_layout));
+                DrawerLayout drawer = ((Activity) ctx).findViewById(R.id.drawer_layout);
                 if (drawer != null) {
                     if (drawer.isDrawerOpen(GravityCompat.START)) {
                         drawer.closeDrawer(GravityCompat.START);

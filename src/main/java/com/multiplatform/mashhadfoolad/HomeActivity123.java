@@ -108,10 +108,10 @@ public class HomeActivity123 extends AppCompatActivity {
          *                                            Intilalize toolbar
          * **************************************************************************************************************
          */
-        toolbar = (Toolbar) findViewById(R.id.toolbar);
+        toolbar = findViewById(R.id.toolbar);
         setSupportActionBar(toolbar);
 
-        FloatingActionButton fab = (FloatingActionButton) findViewById(R.id.fab);
+        FloatingActionButton fab = findViewById(R.id.fab);
         fab.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
@@ -127,7 +127,7 @@ public class HomeActivity123 extends AppCompatActivity {
          *                                            Intilalize drawer layout
          * **************************************************************************************************************
          */
-        DrawerLayout mDrawerLayout = (DrawerLayout) findViewById(R.id.drawer_layout);
+        DrawerLayout mDrawerLayout = findViewById(R.id.drawer_layout);
         MyDrawerToggle mDrawerToggle = new MyDrawerToggle(this, mDrawerLayout, toolbar, R.string.navigation_drawer_open, R.string.navigation_drawer_close);
         mDrawerLayout.setDrawerListener(mDrawerToggle);
         mDrawerToggle.syncState();
@@ -138,7 +138,7 @@ public class HomeActivity123 extends AppCompatActivity {
          *                                            Intilalize navigation drawer view
          * **************************************************************************************************************
          */
-        NavigationView navigationView = (NavigationView) findViewById(R.id.nav_view);
+        NavigationView navigationView = findViewById(R.id.nav_view);
         /* *************************************************************************************************************
                                                         Initilaize onBackPressed Handler
          * *************************************************************************************************************
@@ -158,15 +158,15 @@ public class HomeActivity123 extends AppCompatActivity {
          *                                            Iniialize UI element
          * **************************************************************************************************************
          */
-        TextView title = (TextView) findViewById(R.id.title);
+        TextView title = findViewById(R.id.title);
         Typeface yekan = Typeface.createFromAsset(getAssets(), "yekan.ttf");
         title.setTypeface(yekan);
         register_helper = new RegisterLoginHelper(ctx);
         loading = findViewById(R.id.loading);
-        error_msg = (TextView) findViewById(R.id.error_msg);
-        refresh_layout = (SwipyRefreshLayout) findViewById(R.id.swipyrefreshlayout);
-        gridview = (GridView) findViewById(R.id.gridview);
-        animation_gridview = (GridView) findViewById(R.id.animation_gridview);
+        error_msg = findViewById(R.id.error_msg);
+        refresh_layout = findViewById(R.id.swipyrefreshlayout);
+        gridview = findViewById(R.id.gridview);
+        animation_gridview = findViewById(R.id.animation_gridview);
         findViewById(R.id.back_btn).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -665,7 +665,7 @@ public class HomeActivity123 extends AppCompatActivity {
 
     @Override
     public void onBackPressed() {
-        DrawerLayout drawer = (DrawerLayout) findViewById(R.id.drawer_layout);
+        DrawerLayout drawer = findViewById(R.id.drawer_layout);
         if (drawer.isDrawerOpen(GravityCompat.START)) {
             drawer.closeDrawer(GravityCompat.START);
         }
