@@ -7,8 +7,7 @@ import com.multiplatform.helper.CircleImageView;
 import com.multiplatform.mashhadfoolad.R;
 
 /**
- * Holds the row_news views; title and content are looked up with library resource ids, so the
- * layout must use those ids.
+ * Holds the row_news views.
  */
 class NewsHolder {
 
@@ -19,8 +18,8 @@ class NewsHolder {
     public NewsHolder(View row) {
         
         date = row.findViewById(R.id.date);
-        title = row.findViewById(androidx.media.R.id.title);
-        content = row.findViewById(com.google.android.material.R.id.content);
+        title = row.findViewById(R.id.title);
+        content = row.findViewById(R.id.content);
         divider = row.findViewById(R.id.divider);
         circle_image = row.findViewById(R.id.circle_image);
 

@@ -42,7 +42,7 @@ public class SliderFragment_developer extends Fragment {
         logo = rootView.findViewById(R.id.logo);
         bg = rootView.findViewById(R.id.bg);
         text1 = rootView.findViewById(R.id.text1);
-        text2 = rootView.findViewById(androidx.media.R.id.text2);
+        text2 = rootView.findViewById(R.id.text2);
         // An arguments bundle must be set before the view is created; "main" defaults to true when
         // absent.
         link = getArguments().getString("link");
