@@ -210,7 +210,7 @@ public class Parser {
      */
     public static String stripHtml(String html) {
         try {
-            if (Build.VERSION.SDK_INT >= 24) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
                 return Html.fromHtml(html.replace("\n", "<br/>"), Html.FROM_HTML_MODE_LEGACY).toString();
             } else {
                 return Html.fromHtml(html.replace("\n", "<br/>")).toString();

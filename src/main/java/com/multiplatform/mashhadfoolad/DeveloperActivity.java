@@ -91,7 +91,7 @@ public class DeveloperActivity extends AppCompatActivity {
         ctx=this;
         webservice="http://example-co.example/server/example-co/example-co.php";
 
-        sp=getSharedPreferences("init", 0);
+        sp=getSharedPreferences("init", Context.MODE_PRIVATE);
         spe=sp.edit();
         mListItem=new LinkedList<MultiPlatformObject>();
         mListItem.add(get_about());

@@ -39,7 +39,7 @@ public class GCMListenerService extends GcmListenerService {
         if (message == null) return;
 
         // Must be loaded before pares_json, which reads sp and writes through spe.
-        sp = GCMListenerService.this.getSharedPreferences("init", 0);
+        sp = GCMListenerService.this.getSharedPreferences("init", Context.MODE_PRIVATE);
         spe = sp.edit();
         pares_json(message);
     }
@@ -116,7 +116,7 @@ public class GCMListenerService extends GcmListenerService {
         notif.defaults |= Notification.DEFAULT_SOUND;
 
         final SharedPreferences sharedPrefs;
-        sharedPrefs=context.getSharedPreferences("init",0);
+        sharedPrefs=context.getSharedPreferences("init", Context.MODE_PRIVATE);
         final SharedPreferences.Editor edit=sharedPrefs.edit();
 
         // Fixed id 3, so each notification replaces the previous one instead of stacking.

@@ -1,6 +1,7 @@
 package com.multiplatform.mashhadfoolad;
 
 import android.app.IntentService;
+import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
 
@@ -28,7 +29,7 @@ public class GCMRegistrationIntentService extends IntentService {
     protected void onHandleIntent(Intent intent) {
 try{
     // sendRegistrationToServer reads sp, so this must run first in the same instance.
-    sp = this.getSharedPreferences("init", 0);
+    sp = this.getSharedPreferences("init", Context.MODE_PRIVATE);
     spe = sp.edit();
     String token = InstanceID.getInstance(this).getToken(getString(R.string.gcm_sender_id), "GCM");
     sendRegistrationToServer(token, getString(R.string.gcm_server));

@@ -99,8 +99,8 @@ public class HomeActivity123 extends AppCompatActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.home_layout);
         ctx = this;
-        // Mode 0 is Context.MODE_PRIVATE. The stored "user_id" is sent with every request.
-        sp = this.getSharedPreferences("init", 0);
+        // The stored "user_id" is sent with every request.
+        sp = this.getSharedPreferences("init", Context.MODE_PRIVATE);
         spe = sp.edit();
         webservice = getString(R.string.webservice);
 
