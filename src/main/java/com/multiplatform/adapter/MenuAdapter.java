@@ -12,7 +12,6 @@ import com.multiplatform.model.PostObject;
 import com.nostra13.universalimageloader.core.DisplayImageOptions;
 import com.nostra13.universalimageloader.core.ImageLoader;
 import com.nostra13.universalimageloader.core.ImageLoaderConfiguration;
-import com.nostra13.universalimageloader.core.display.FadeInBitmapDisplayer;
 
 import java.util.LinkedList;
 
@@ -47,7 +46,6 @@ public class MenuAdapter extends BaseAdapter {
 
         mLayoutInflater = (LayoutInflater) ctx.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
         
-        FadeInBitmapDisplayer fdi = new FadeInBitmapDisplayer(800);
         imgDisplayOptions = new DisplayImageOptions.Builder().cacheInMemory().cacheOnDisc().showImageOnFail(R.drawable.blank_img)
                 .showImageOnLoading(R.drawable.blank_img).showImageForEmptyUri(R.drawable.blank_img).build();
         imgDisplayOptions2 = new DisplayImageOptions.Builder().cacheInMemory().cacheOnDisc().showImageOnFail(R.drawable.blank_img)

@@ -103,7 +103,6 @@ public class NewsAdapter extends BaseAdapter {
             int h = Integer.valueOf(t.split(":")[0].trim());
             int min = Integer.valueOf(t.split(":")[1].trim());
 
-            new JalaliCalendar();
             // The converter takes and returns zero-based months, hence m - 1 here and + 1 below.
             JalaliCalendar.YearMonthDate jm = JalaliCalendar.gregorianToJalali(new JalaliCalendar.YearMonthDate(y, m - 1, d));
 

@@ -187,10 +187,9 @@ public class Parser {
 
             JalaliCalendar.YearMonthDate korDate;
 
-            JalaliCalendar jc = new JalaliCalendar();
             // Months are treated as zero-based by JalaliCalendar.YearMonthDate, hence month - 1
             // going in and + 1 coming out.
-            korDate = jc.gregorianToJalali(new JalaliCalendar.YearMonthDate(year, month - 1, day));
+            korDate = JalaliCalendar.gregorianToJalali(new JalaliCalendar.YearMonthDate(year, month - 1, day));
             int akt_month = korDate.getMonth() + 1;
             String it_year = korDate.getYear() + "";
             String it_month = akt_month + "";

@@ -186,7 +186,7 @@ public class DeveloperActivity extends AppCompatActivity {
 
     public String postRequest(String num) {
         RequestBody formBody = new FormBody.Builder()
-                .add("num", ""+num)
+                .add("num", num)
                 .build();
 
         try {
@@ -295,8 +295,7 @@ public class DeveloperActivity extends AppCompatActivity {
 
         @Override
         public int getCount() {
-            int size=mListItem.size();
-            return mListItem.size()>6?6 : size;
+            return mListItem.size()>6?6 : mListItem.size();
         }
 
 

@@ -11,7 +11,6 @@ import androidx.core.app.NotificationCompat;
 import android.util.Log;
 
 import com.google.android.gms.gcm.GcmListenerService;
-import com.google.gson.Gson;
 
 import java.util.regex.Pattern;
 
@@ -85,7 +84,6 @@ public class GCMListenerService extends GcmListenerService {
 
         NotificationManager notificationManager=(NotificationManager)context.getSystemService(Context.NOTIFICATION_SERVICE);
         String fullMessage=context.getString(R.string.app_name);
-        Gson gson = new Gson();
         // Running count of shown notifications, committed each time; the first becomes 1.
         int show_notification=sp.getInt("show_notification",0);
         show_notification=show_notification+1;
@@ -114,10 +112,6 @@ public class GCMListenerService extends GcmListenerService {
         notif.vibrate = pattern;
         notif.defaults |= Notification.DEFAULT_LIGHTS;
         notif.defaults |= Notification.DEFAULT_SOUND;
-
-        final SharedPreferences sharedPrefs;
-        sharedPrefs=context.getSharedPreferences("init", Context.MODE_PRIVATE);
-        final SharedPreferences.Editor edit=sharedPrefs.edit();
 
         // Fixed id 3, so each notification replaces the previous one instead of stacking.
         notificationManager.notify(3, notif);

@@ -196,10 +196,9 @@ public class HomeActivity123 extends AppCompatActivity {
         gridview.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
-                LinkedList<PostObject> temp = new LinkedList<>();
                 // The tapped item is a folder only when the offline cache holds children for its
                 // menu_id. Otherwise it is a leaf and is opened according to its tags.
-                temp = OfflineHelper.get_menu(ctx,mlist.get(position).menu_id);
+                LinkedList<PostObject> temp = OfflineHelper.get_menu(ctx,mlist.get(position).menu_id);
                 if(temp.size() > 0)
                 {
                     // Taps are ignored while a grid transition runs. The new id is pushed only
@@ -675,9 +674,8 @@ public class HomeActivity123 extends AppCompatActivity {
                 return;
             if(parent_list.size() == 2)
                 findViewById(R.id.back_btn).setVisibility(View.GONE);
-            LinkedList<PostObject> temp = new LinkedList<>();
             parent_list.removeLast();
-            temp = OfflineHelper.get_menu(ctx,parent_list.get(parent_list.size()-1));
+            LinkedList<PostObject> temp = OfflineHelper.get_menu(ctx,parent_list.get(parent_list.size()-1));
             exit_gridview_animation(temp);
         }
         else  // doing double check to exit the app
