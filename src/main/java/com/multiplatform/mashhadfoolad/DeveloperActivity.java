@@ -462,15 +462,15 @@ public class DeveloperActivity extends AppCompatActivity {
                             mJsonArray2 = jobj.getJSONArray("image");
                         } catch (Exception e) { }
                         if (mJsonArray2 != null) for (int j = 0; j < mJsonArray2.length(); j++) try {
-                            MultiPlatformObject ww = new MultiPlatformObject();
+                            MultiPlatformObject slide = new MultiPlatformObject();
                             JSONObject jobji = mJsonArray2.getJSONObject(j);
 
-                            ww.txt1 = jobji.getString("text1");
-                            ww.txt2 = jobji.getString("text2");
-                            ww.image = jobji.getString("link");
-                            ww.url=jobji.getString("url");
+                            slide.txt1 = jobji.getString("text1");
+                            slide.txt2 = jobji.getString("text2");
+                            slide.image = jobji.getString("link");
+                            slide.url=jobji.getString("url");
 
-                            slides.add(ww);
+                            slides.add(slide);
 
                         } catch (Exception e) {
                         } else {
